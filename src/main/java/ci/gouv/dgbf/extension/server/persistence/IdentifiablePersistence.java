@@ -1,0 +1,8 @@
+package ci.gouv.dgbf.extension.server.persistence;
+
+/**
+ * A marker interface for entity persistence operations specific to identifiable entities.
+ */
+public interface IdentifiablePersistence {
+
+}
