@@ -1,0 +1,12 @@
+package ci.gouv.dgbf.extension.core;
+
+import jakarta.enterprise.context.ApplicationScoped;
+
+@ApplicationScoped
+public class StringHelper {
+
+	public boolean isBlank(String string) {
+		return Core.isStringBlank(string);
+	}
+
+}

@@ -1,0 +1,8 @@
+package ci.gouv.dgbf.extension.core.segregation;
+
+/**
+ * Something identified by a string.
+ */
+public interface IdentifiableByString extends Identifiable<String> {
+
+}
