@@ -58,13 +58,13 @@ public class Example {
 		}
 	}
 
-	static Book book(String code, String name) {
+	public static Book book(String code, String name) {
 		Book book = new Book(code, name);
 		book.generateIdentifier();
 		return book;
 	}
 
-	static FilterDto filter(String name, String value) {
+	public static FilterDto filter(String name, String value) {
 		FilterDto.FieldDto field = new FilterDto.FieldDto();
 		field.setName(name);
 		field.setValueAsString(value);
