@@ -1,6 +1,7 @@
 package ci.gouv.dgbf.extension.server.persistence;
 
 import ci.gouv.dgbf.extension.server.persistence.example.BookPersistence;
+import ci.gouv.dgbf.extension.server.service.api.request.PageDto;
 
 import jakarta.persistence.EntityManager;
 
@@ -19,6 +20,13 @@ public abstract class AbstractContainerTest {
 	protected static WeldContainer container;
 	protected static BookPersistence books;
 	protected static EntityManager entityManager;
+
+	protected static PageDto page(Integer index, Integer size) {
+		PageDto page = new PageDto();
+		page.setIndex(index);
+		page.setSize(size);
+		return page;
+	}
 
 	@BeforeAll
 	static void start() {

@@ -12,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ci.gouv.dgbf.extension.server.persistence.entity.AbstractIdentifiable;
 import ci.gouv.dgbf.extension.server.persistence.example.Book;
 import ci.gouv.dgbf.extension.server.service.api.request.FilterDto;
-import ci.gouv.dgbf.extension.server.service.api.request.PageDto;
 
 import jakarta.persistence.EntityManager;
 
@@ -28,13 +27,6 @@ class EntityPersistenceTest extends AbstractContainerTest {
 
 	void createThree() {
 		books.create(List.of(dune, lotr, emma));
-	}
-
-	static PageDto page(Integer index, Integer size) {
-		PageDto page = new PageDto();
-		page.setIndex(index);
-		page.setSize(size);
-		return page;
 	}
 
 	@Test

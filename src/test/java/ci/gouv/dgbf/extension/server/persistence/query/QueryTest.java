@@ -10,7 +10,6 @@ import ci.gouv.dgbf.extension.core.ValidationHelper;
 import ci.gouv.dgbf.extension.server.persistence.AbstractContainerTest;
 import ci.gouv.dgbf.extension.server.persistence.entity.AbstractIdentifiable;
 import ci.gouv.dgbf.extension.server.persistence.example.Book;
-import ci.gouv.dgbf.extension.server.service.api.request.PageDto;
 
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.TypedQuery;
@@ -67,10 +66,7 @@ class QueryTest extends AbstractContainerTest {
 	static DynamicQueryParameters parameters(DynamicQueryParameters.ResultMode resultMode, Integer index, Integer size) {
 		DynamicQueryParameters parameters = new DynamicQueryParameters();
 		parameters.setResultMode(resultMode);
-		PageDto page = new PageDto();
-		page.setIndex(index);
-		page.setSize(size);
-		parameters.setPage(page);
+		parameters.setPage(page(index, size));
 		return parameters;
 	}
 
