@@ -154,8 +154,9 @@ public abstract class AbstractEntityPersistence<E, I> implements EntityPersisten
 	public E getOne(ProjectionDto projection, FilterDto filter) {
 		validateFilter(filter);
 		TypedQuery<E> query = getEntityManager()
-				.createQuery(String.format("SELECT t FROM %s t WHERE t.identifier = :identifier", entityName), entityClass);
-		query.setParameter("identifier", filter.getCriterias().iterator().next().getField().getValueAsString());
+				.createQuery(String.format("SELECT t FROM %s t WHERE t.%s = :value", entityName, getEntityManager().getMetamodel().entity(entityClass)
+						.getAttribute(filter.getCriterias().iterator().next().getField().getName()).getName()), entityClass);
+		query.setParameter("value", filter.getCriterias().iterator().next().getField().getValueAsString());
 		E entity = new SingleResultGetter<>(query).get();
 		LOGGER.log(Level.FINER, "Entité obtenue. entité={0}, projection={1} filtre={2}, est nulle={3}"
 				, new Object[]{name,projection,filter,entity == null});
@@ -262,8 +263,8 @@ public abstract class AbstractEntityPersistence<E, I> implements EntityPersisten
 		return String.format("%s.readAll", entityName);
 	}
 
-	TypedQuery<String> buildReadAllQuery() {
-		return getEntityManager().createQuery(String.format("SELECT t FROM %1$s t", entityName), String.class);
+	TypedQuery<E> buildReadAllQuery() {
+		return getEntityManager().createQuery(String.format("SELECT t FROM %1$s t", entityName), entityClass);
 	}
 
 	void validateEntity(E entity) {

@@ -73,6 +73,7 @@ class EntityPersistenceTest extends AbstractContainerTest {
 		assertEquals(1, books.getMany(null, null, page(2, 5)).size());
 		assertSame(lotr, books.getOne(null, filter("identifier", "LOTR")));
 		assertNull(books.getOne(null, filter("identifier", "NONE")));
+		assertSame(emma, books.getOne(null, filter("name", "Emma")));
 		assertSame(emma, books.getByIdentifier("EMMA"));
 		assertNull(books.getByIdentifier("NONE"));
 		assertEquals(2, books.getByIdentifiers(Set.of("DUNE", "EMMA", "NONE"), null).size());
