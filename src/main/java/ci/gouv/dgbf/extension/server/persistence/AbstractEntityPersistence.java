@@ -153,10 +153,11 @@ public abstract class AbstractEntityPersistence<E, I> implements EntityPersisten
 	@Override
 	public E getOne(ProjectionDto projection, FilterDto filter) {
 		validateFilter(filter);
+		FilterDto.FieldDto field = filter.getCriterias().iterator().next().getField();
+		String fieldName = getEntityManager().getMetamodel().entity(entityClass).getAttribute(field.getName()).getName();
 		TypedQuery<E> query = getEntityManager()
-				.createQuery(String.format("SELECT t FROM %s t WHERE t.%s = :value", entityName, getEntityManager().getMetamodel().entity(entityClass)
-						.getAttribute(filter.getCriterias().iterator().next().getField().getName()).getName()), entityClass);
-		query.setParameter("value", filter.getCriterias().iterator().next().getField().getValueAsString());
+				.createQuery(String.format("SELECT t FROM %s t WHERE t.%s = :value", entityName, fieldName), entityClass);
+		query.setParameter("value", field.getValueAsString());
 		E entity = new SingleResultGetter<>(query).get();
 		LOGGER.log(Level.FINER, "Entité obtenue. entité={0}, projection={1} filtre={2}, est nulle={3}"
 				, new Object[]{name,projection,filter,entity == null});
